@@ -146,7 +146,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
                                 // Any transport failure clears ApiClient.retrofit and reports code
                                 // -1. With no response available, the stored PREF_ABI_NGUON value
                                 // is reported as the URL.
-                                ApiClient.retrofit = null
+                                ApiClient.setRetrofit(null)
                                 val url = Prefs.getValue(this@BaseActivity, Prefs.PREF_ABI_NGUON)
                                 val errorMessage = getString(R.string.title_load_data_error)
                                 getError(url!!, errorMessage, -1, isQC)

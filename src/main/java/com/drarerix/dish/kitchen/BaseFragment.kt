@@ -111,7 +111,7 @@ open class BaseFragment : Fragment(), View.OnClickListener {
                                         // ApiClient.retrofit is cleared only while the fragment is
                                         // attached. A failure that arrives after detaching leaves
                                         // it as it was.
-                                        ApiClient.retrofit = null
+                                        ApiClient.setRetrofit(null)
                                         val url = Prefs.getValue(activity as BaseActivity, Prefs.PREF_ABI_NGUON)
                                         val errorMessage = getString(R.string.title_load_data_error)
                                         getError(url!!, errorMessage, -1)

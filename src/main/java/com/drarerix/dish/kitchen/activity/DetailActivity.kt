@@ -321,7 +321,7 @@ class DetailActivity : BaseActivity() {
 
                     tvRecipeName.text = title
                     // Tells bus listeners that the saved recipes changed.
-                    SampleEventsBus.getInstance().postFragmentAction(SampleEventsBus.EVENT_RECIPE)
+                    SampleEventsBus.instance.postFragmentAction(SampleEventsBus.EVENT_RECIPE)
                 }
 
                 override fun negativeClick() {
@@ -341,7 +341,7 @@ class DetailActivity : BaseActivity() {
                     getString(R.string.message_add_bookmark_success)
                 showToast(messeage)
 
-                SampleEventsBus.getInstance().postFragmentAction(SampleEventsBus.EVENT_RECIPE)
+                SampleEventsBus.instance.postFragmentAction(SampleEventsBus.EVENT_RECIPE)
 
             }
 

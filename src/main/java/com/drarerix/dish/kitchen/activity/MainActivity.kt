@@ -57,7 +57,7 @@ class MainActivity : BaseActivity() {
         layoutFavorites.setOnClickListener(this)
         layoutShoppingList.setOnClickListener(this)
 
-        val e = SampleEventsBus.getInstance()?.fragmentEventObservable
+        val e = SampleEventsBus.instance?.fragmentEventObservable
 
         // The favorites badge is refreshed only for recipe events.
         e?.subscribe(Consumer { integer ->
@@ -135,11 +135,11 @@ class MainActivity : BaseActivity() {
     fun refreshCount() {
         // Hides the badge when the application, handler or list is null as well as when the list
         // is empty.
-        if (MyAppication.instance?.databaseHandler?.allDetails.isNullOrEmpty()) {
+        if (MyAppication.instance?.databaseHandler?.getAllDetails().isNullOrEmpty()) {
             tvFavCount.visibility = View.GONE
         } else {
             tvFavCount?.visibility = View.VISIBLE
-            tvFavCount?.text = "" + MyAppication.instance?.databaseHandler?.allDetails?.size
+            tvFavCount?.text = "" + MyAppication.instance?.databaseHandler?.getAllDetails()?.size
         }
     }
 

@@ -87,7 +87,7 @@ class DinnerFragment : BaseFragment() {
             override fun clickItem(position: Int) {
                 // The detail screen opens only from onAdClosed, so it waits for the interstitial
                 // callback.
-                MyAppication.getInstance()?.showInterstialAd(object : MyAppication.AdCloseListener {
+                MyAppication.instance?.showInterstialAd(object : MyAppication.AdCloseListener {
                     override fun onAdClosed() {
                         val intent = Intent(activity, DetailActivity::class.java)
                         intent.putExtra(Define.RECIPE_DETAIL_ID_TAG, lsRecipes[position]?.id)
@@ -184,8 +184,8 @@ class DinnerFragment : BaseFragment() {
             listRecipesModel = Gson().fromJson(data, ListRecipeModel::class.java)
             lsRecipes.addAll(listRecipesModel?.list!!)
 
-            if (MyAppication.getInstance()?.getInitAds()!!) {
-                if (MyAppication.getInstance()?.mNativeAds != null) {
+            if (MyAppication.instance?.initAds!!) {
+                if (MyAppication.instance?.mNativeAds != null) {
                     // Up to five Recipe() placeholders go at positions 4, 15, 26, 37 and 48
                     // (indexAd + 4 + 10 * indexAd). Slot n is used only when mNativeAds has at
                     // least n + 1 entries and the list is longer than that position. The blocks
@@ -193,7 +193,7 @@ class DinnerFragment : BaseFragment() {
                     // insertions have shifted the list by one.
                     val indexAd = 0
                     val indexCurrentAd = indexAd + 4
-                    if (MyAppication.getInstance()?.mNativeAds?.size!! >= 1 && lsRecipes.size > indexCurrentAd) {
+                    if (MyAppication.instance?.mNativeAds?.size!! >= 1 && lsRecipes.size > indexCurrentAd) {
                         // A slot already holding an entry with a blank id or name is skipped, so a
                         // later page does not insert a second placeholder at the same position.
                         if (!lsRecipes[indexCurrentAd].id.isNullOrBlank() && !lsRecipes[indexCurrentAd].name.isNullOrBlank()) {
@@ -203,11 +203,11 @@ class DinnerFragment : BaseFragment() {
                 }
             }
 
-            if (MyAppication.getInstance()?.getInitAds()!!) {
-                if (MyAppication.getInstance()?.mNativeAds != null) {
+            if (MyAppication.instance?.initAds!!) {
+                if (MyAppication.instance?.mNativeAds != null) {
                     val indexAd = 1
                     val indexCurrentAd = indexAd + 14
-                    if (MyAppication.getInstance()?.mNativeAds?.size!! >= 2 && lsRecipes.size > indexCurrentAd) {
+                    if (MyAppication.instance?.mNativeAds?.size!! >= 2 && lsRecipes.size > indexCurrentAd) {
                         if (!lsRecipes[indexCurrentAd].id.isNullOrBlank() && !lsRecipes[indexCurrentAd].name.isNullOrBlank()) {
                             lsRecipes.add(indexCurrentAd, Recipe())
                         }
@@ -215,11 +215,11 @@ class DinnerFragment : BaseFragment() {
                 }
             }
 
-            if (MyAppication.getInstance()?.getInitAds()!!) {
-                if (MyAppication.getInstance()?.mNativeAds != null) {
+            if (MyAppication.instance?.initAds!!) {
+                if (MyAppication.instance?.mNativeAds != null) {
                     val indexAd = 2
                     val indexCurrentAd = indexAd + 24
-                    if (MyAppication.getInstance()?.mNativeAds?.size!! >= 3 && lsRecipes.size > indexCurrentAd) {
+                    if (MyAppication.instance?.mNativeAds?.size!! >= 3 && lsRecipes.size > indexCurrentAd) {
                         if (!lsRecipes[indexCurrentAd].id.isNullOrBlank() && !lsRecipes[indexCurrentAd].name.isNullOrBlank()) {
                             lsRecipes.add(indexCurrentAd, Recipe())
                         }
@@ -227,11 +227,11 @@ class DinnerFragment : BaseFragment() {
                 }
             }
 
-            if (MyAppication.getInstance()?.getInitAds()!!) {
-                if (MyAppication.getInstance()?.mNativeAds != null) {
+            if (MyAppication.instance?.initAds!!) {
+                if (MyAppication.instance?.mNativeAds != null) {
                     val indexAd = 3
                     val indexCurrentAd = indexAd + 34
-                    if (MyAppication.getInstance()?.mNativeAds?.size!! >= 4 && lsRecipes.size > indexCurrentAd) {
+                    if (MyAppication.instance?.mNativeAds?.size!! >= 4 && lsRecipes.size > indexCurrentAd) {
                         if (!lsRecipes[indexCurrentAd].id.isNullOrBlank() && !lsRecipes[indexCurrentAd].name.isNullOrBlank()) {
                             lsRecipes.add(indexCurrentAd, Recipe())
                         }
@@ -239,11 +239,11 @@ class DinnerFragment : BaseFragment() {
                 }
             }
 
-            if (MyAppication.getInstance()?.getInitAds()!!) {
-                if (MyAppication.getInstance()?.mNativeAds != null) {
+            if (MyAppication.instance?.initAds!!) {
+                if (MyAppication.instance?.mNativeAds != null) {
                     val indexAd = 4
                     val indexCurrentAd = indexAd + 44
-                    if (MyAppication.getInstance()?.mNativeAds?.size!! >= 5 && lsRecipes.size > indexCurrentAd) {
+                    if (MyAppication.instance?.mNativeAds?.size!! >= 5 && lsRecipes.size > indexCurrentAd) {
                         if (!lsRecipes[indexCurrentAd].id.isNullOrBlank() && !lsRecipes[indexCurrentAd].name.isNullOrBlank()) {
                             lsRecipes.add(indexCurrentAd, Recipe())
                         }

@@ -57,7 +57,7 @@ class FavFragment : BaseFragment() {
         // parent.
         ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
         // Throws NullPointerException if the application instance or its database handler is null.
-        lsRecipes.addAll(MyAppication.getInstance()?.databaseHandler?.allDetails ?: throw NullPointerException())
+        lsRecipes.addAll(MyAppication.instance?.databaseHandler?.getAllDetails() ?: throw NullPointerException())
         if (lsRecipes.isNotEmpty()) {
             layout_error.visibility = View.GONE
         } else {
@@ -70,7 +70,7 @@ class FavFragment : BaseFragment() {
         mRecyclerView.adapter = FavAdapter(activity as BaseActivity, lsRecipes, object : CustomAdapterListener {
             override fun clickItem(position: Int) {
                 // Open the recipe detail once the interstitial ad has been closed
-                MyAppication.getInstance()?.showInterstialAd(object : MyAppication.AdCloseListener{
+                MyAppication.instance?.showInterstialAd(object : MyAppication.AdCloseListener{
                     override fun onShowAd() {
 
                     }
@@ -89,7 +89,7 @@ class FavFragment : BaseFragment() {
 
         // Results are delivered on the main thread because refreshData updates views; a null bus
         // or observable throws at the !! here.
-        SampleEventsBus.getInstance()?.getFragmentEventObservable()?.subscribeOn(Schedulers.newThread())!!.observeOn(
+        SampleEventsBus.instance?.fragmentEventObservable?.subscribeOn(Schedulers.newThread())!!.observeOn(
             AndroidSchedulers.mainThread()).subscribe(object : Consumer<Int> {
             override fun accept(integer: Int?) {
                 // Only recipe events reload the list; other event codes are ignored.
@@ -103,7 +103,7 @@ class FavFragment : BaseFragment() {
     fun refreshData(){
         // Clear first so the reload replaces the list instead of appending duplicates.
         lsRecipes.clear()
-        lsRecipes.addAll(MyAppication.getInstance()?.databaseHandler?.allDetails ?: throw NullPointerException())
+        lsRecipes.addAll(MyAppication.instance?.databaseHandler?.getAllDetails() ?: throw NullPointerException())
         mRecyclerView.adapter?.notifyDataSetChanged()
         if (lsRecipes.isNotEmpty()) {
             layout_error.visibility = View.GONE

@@ -68,11 +68,11 @@ class HomeFragment : BaseFragment() {
         }
         homeAdapter = RecipeAdapter(activity as BaseActivity, lsRecipes, object : CustomAdapterListener {
             override fun clickItem(position: Int) {
-                MyAppication.getInstance()?.showInterstialAd(object : MyAppication.AdCloseListener {
+                MyAppication.instance?.showInterstialAd(object : MyAppication.AdCloseListener {
                     override fun onAdClosed() {
                         val intent = Intent(activity, DetailActivity::class.java)
                         // The position indexes lsRecipes including ad placeholders. Navigation
-                        // waits for the interstitial to close, and if getInstance() returns null
+                        // waits for the interstitial to close, and if instance is null
                         // the click does nothing.
                         intent.putExtra(Define.RECIPE_DETAIL_ID_TAG, lsRecipes[position]?.id)
                         startActivity(intent)
@@ -89,7 +89,7 @@ class HomeFragment : BaseFragment() {
         val width = (activity?.resources?.displayMetrics?.widthPixels ?: throw NullPointerException()) * 2f / 3f
         recommendAdapter = RecipeRecommendAdapter(activity as BaseActivity, width.toInt(), lsRecipesRecommend, object : CustomAdapterListener {
             override fun clickItem(position: Int) {
-                MyAppication.getInstance()?.showInterstialAd(object : MyAppication.AdCloseListener {
+                MyAppication.instance?.showInterstialAd(object : MyAppication.AdCloseListener {
                     override fun onAdClosed() {
                         val intent = Intent(activity, DetailActivity::class.java)
                         intent.putExtra(Define.RECIPE_DETAIL_ID_TAG, lsRecipesRecommend[position]?.id)
@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment() {
         ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
         mRecyclerView.adapter = homeAdapter
 
-        makeApiRequest(ApiClient.getApiService(activity as BaseActivity).homePage, true)
+        makeApiRequest(ApiClient.getApiService(activity as BaseActivity).getHomePage(), true)
         btnRetry.setOnClickListener(this)
         imvSearch.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -176,7 +176,7 @@ class HomeFragment : BaseFragment() {
             mRecyclerView.adapter?.notifyDataSetChanged()
             mRecyclerViewRecommend.adapter?.notifyDataSetChanged()
             mRecyclerViewTag.adapter?.notifyDataSetChanged()
-            val tuDong = MyAppication.getInstance()?.tuDong ?: throw NullPointerException()
+            val tuDong = MyAppication.instance?.tuDong ?: throw NullPointerException()
             // When tuDong is set and at least one tag arrived, the first tag's recipes open
             // straight away.
             if (tuDong && lsTag.isNotEmpty()) {
@@ -204,15 +204,15 @@ class HomeFragment : BaseFragment() {
 
     // Inserts empty Recipe placeholders for native ads at fixed positions, one per loaded ad
     private fun addNativeAds() {
-        val initAds = MyAppication.getInstance()?.initAds ?: throw NullPointerException()
-        val mNativeAds = MyAppication.getInstance()?.mNativeAds
+        val initAds = MyAppication.instance?.initAds ?: throw NullPointerException()
+        val mNativeAds = MyAppication.instance?.mNativeAds
         // Slots are 4, 15, 26, 37 and 48, eleven apart. Each insert shifts later items by one, so
         // with 40 recipes and 4 ads, placeholders land at 4, 15, 26 and 37 and the list grows to
         // 44.
         val nativeAdIndex = 4
         // The nth slot needs at least n loaded ads and a list longer than its index. The whole
         // method throws NullPointerException when the application instance is null.
-        if (initAds && mNativeAds != null && (MyAppication.getInstance()?.mNativeAds?.size
+        if (initAds && mNativeAds != null && (MyAppication.instance?.mNativeAds?.size
                         ?: throw NullPointerException()) >= 1 && lsRecipes.size > nativeAdIndex) {
             // A slot already holding a blank-id, blank-name item is skipped, so repeated calls add
             // no second placeholder there.
@@ -220,37 +220,37 @@ class HomeFragment : BaseFragment() {
                 lsRecipes.add(nativeAdIndex, Recipe())
             }
         }
-        val initAds2 = MyAppication.getInstance()?.initAds ?: throw NullPointerException()
-        val mNativeAds2 = MyAppication.getInstance()?.mNativeAds
+        val initAds2 = MyAppication.instance?.initAds ?: throw NullPointerException()
+        val mNativeAds2 = MyAppication.instance?.mNativeAds
         val nativeAdIndex2 = 15
-        if (initAds2 && mNativeAds2 != null && (MyAppication.getInstance()?.mNativeAds?.size
+        if (initAds2 && mNativeAds2 != null && (MyAppication.instance?.mNativeAds?.size
                         ?: throw NullPointerException()) >= 2 && lsRecipes.size > nativeAdIndex2) {
             if (!lsRecipes[nativeAdIndex2].id.isNullOrBlank() && !lsRecipes[nativeAdIndex2].name.isNullOrBlank()) {
                 lsRecipes.add(nativeAdIndex2, Recipe())
             }
         }
-        val initAds3 = MyAppication.getInstance()?.initAds ?: throw NullPointerException()
-        val mNativeAds3 = MyAppication.getInstance()?.mNativeAds
+        val initAds3 = MyAppication.instance?.initAds ?: throw NullPointerException()
+        val mNativeAds3 = MyAppication.instance?.mNativeAds
         val nativeAdIndex3 = 26
-        if (initAds3 && mNativeAds3 != null && (MyAppication.getInstance()?.mNativeAds?.size
+        if (initAds3 && mNativeAds3 != null && (MyAppication.instance?.mNativeAds?.size
                         ?: throw NullPointerException()) >= 3 && lsRecipes.size > nativeAdIndex3) {
             if (!lsRecipes[nativeAdIndex3].id.isNullOrBlank() && !lsRecipes[nativeAdIndex3].name.isNullOrBlank()) {
                 lsRecipes.add(nativeAdIndex3, Recipe())
             }
         }
-        val initAds4 = MyAppication.getInstance()?.initAds ?: throw NullPointerException()
-        val mNativeAds4 = MyAppication.getInstance()?.mNativeAds
+        val initAds4 = MyAppication.instance?.initAds ?: throw NullPointerException()
+        val mNativeAds4 = MyAppication.instance?.mNativeAds
         val nativeAdIndex4 = 37
-        if (initAds4 && mNativeAds4 != null && (MyAppication.getInstance()?.mNativeAds?.size
+        if (initAds4 && mNativeAds4 != null && (MyAppication.instance?.mNativeAds?.size
                         ?: throw NullPointerException()) >= 4 && lsRecipes.size > nativeAdIndex4) {
             if (!lsRecipes[nativeAdIndex4].id.isNullOrBlank() && !lsRecipes[nativeAdIndex4].name.isNullOrBlank()) {
                 lsRecipes.add(nativeAdIndex4, Recipe())
             }
         }
-        val initAds5 = MyAppication.getInstance()?.initAds ?: throw NullPointerException()
-        val mNativeAds5 = MyAppication.getInstance()?.mNativeAds
+        val initAds5 = MyAppication.instance?.initAds ?: throw NullPointerException()
+        val mNativeAds5 = MyAppication.instance?.mNativeAds
         val nativeAdIndex5 = 48
-        if (initAds5 && mNativeAds5 != null && (MyAppication.getInstance()?.mNativeAds?.size
+        if (initAds5 && mNativeAds5 != null && (MyAppication.instance?.mNativeAds?.size
                         ?: throw NullPointerException()) >= 5 && lsRecipes.size > nativeAdIndex5) {
             if (!lsRecipes[nativeAdIndex5].id.isNullOrBlank() && !lsRecipes[nativeAdIndex5].name.isNullOrBlank()) {
                 lsRecipes.add(nativeAdIndex5, Recipe())
@@ -284,7 +284,7 @@ class HomeFragment : BaseFragment() {
         super.onClick(view)
         when (view.id) {
             R.id.btnRetry -> {
-                makeApiRequest(ApiClient.getApiService(activity as BaseActivity).homePage, true)
+                makeApiRequest(ApiClient.getApiService(activity as BaseActivity).getHomePage(), true)
             }
         }
     }

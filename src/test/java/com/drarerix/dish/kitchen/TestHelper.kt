@@ -1,0 +1,93 @@
+package com.drarerix.dish.kitchen
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.drarerix.dish.kitchen.common.Prefs
+import com.drarerix.dish.kitchen.network.ApiClient
+
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import recipeserver.RecipeServer
+
+import java.time.Duration
+
+/**
+ * What the tests share: one stand-in server for the whole run, pointing the app at it, starting a
+ * screen and waiting for its response.
+ */
+object TestHelper {
+    val server = RecipeServer()
+    val base: String by lazy { server.start() }
+
+    val app: MyAppication
+        get() = RuntimeEnvironment.getApplication() as MyAppication
+
+    /** Points the app at the stand-in server before its first request, as the start does. */
+    fun useServer() {
+        Prefs.setValue(app, Prefs.PREF_ABI_NGUON, base)
+        ApiClient.setRetrofit(null)
+    }
+
+    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun idleFor(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
+        return Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
+    }
+
+    /** The activity that the last startActivity asked for, started as Android would start it. */
+    fun <T : Activity> startNext(type: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("no activity was started")
+        if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}")
+        return start(type, intent)
+    }
+
+    /** The texts of the list's rows, as they are bound. */
+    fun rowTexts(list: RecyclerView, id: Int): List<String> {
+        val adapter = list.adapter!!
+        return (0 until adapter.itemCount).map { position ->
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+            @Suppress("UNCHECKED_CAST")
+            (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
+            holder.itemView.findViewById<TextView>(id)?.text?.toString() ?: ""
+        }
+    }
+
+    /** Taps the list's row at position, as bound by its adapter. */
+    fun clickRow(list: RecyclerView, position: Int) {
+        val adapter = list.adapter!!
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        @Suppress("UNCHECKED_CAST")
+        (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
+        holder.itemView.performClick()
+    }
+
+    /** The texts of all shown TextViews under view, in layout order. */
+    fun visibleTexts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val own = if (view is TextView && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
+        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) } else emptyList()
+    }
+}
