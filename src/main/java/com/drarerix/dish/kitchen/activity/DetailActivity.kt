@@ -94,6 +94,7 @@ class DetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
         initUI()
+        initAdmob()
 
     }
 
@@ -197,6 +198,7 @@ class DetailActivity : BaseActivity() {
         tvFilterIngredient1.setOnClickListener {
             mRecyclerViewIngredient.visibility = View.VISIBLE
             mRecyclerViewInstruction.visibility = View.GONE
+            layoutAddToShoppingList.visibility = View.VISIBLE
             // getColor(int, Theme) exists only from API 23, so older devices use the
             // single-argument overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -13,6 +13,7 @@ import com.drarerix.dish.kitchen.BaseActivity
 import com.drarerix.dish.kitchen.MyAppication
 import com.drarerix.dish.kitchen.R
 import com.drarerix.dish.kitchen.adapter.SectionsPagerAdapter
+import com.drarerix.dish.kitchen.custom.DanhGiaDialog
 import com.drarerix.dish.kitchen.custom.SampleEventsBus
 
 import io.reactivex.functions.Consumer
@@ -150,6 +151,19 @@ class MainActivity : BaseActivity() {
         // Page 0 is highlighted here, since onPageSelected is not called for the starting page.
         changeBackgroundBottomMenu(0)
         loadingDialog.visibility = View.GONE
+    }
+
+    /**
+     * Back asks for a rating first; the dialog's buttons end the activity.
+     */
+    override fun onBackPressed() {
+        val danhGiaDialog = DanhGiaDialog()
+        danhGiaDialog.onDimissDanhGia = object : DanhGiaDialog.OnDimissDanhGia {
+            override fun onDimiss() {
+                finish()
+            }
+        }
+        danhGiaDialog.show(supportFragmentManager, "danhgia")
     }
 
     fun exitApp() {

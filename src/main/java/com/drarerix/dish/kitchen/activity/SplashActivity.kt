@@ -30,7 +30,8 @@ class SplashActivity : BaseActivity() {
             MyAppication.instance?.tuDong = intent?.extras?.getBoolean("tudong") !!
             MyAppication.instance?.timeTuDong = intent?.extras?.getInt("timeTuDong") !!
         }
-        goToMainActivity()
+        tryToGetQC()
+        loadNativeAds(MyAppication.instance?.tuDong!!)
     }
 
     fun goToMainActivity() {

@@ -72,9 +72,8 @@ class CustomArrayAdapter(context: Context?, resource: Int, objects: ArrayList<Ca
     private fun autocomplete(constraint: String): List<Category> {
         val listFiltered = ArrayList<Category>()
         listAllKey?.map {
-            // Only the name is lowercased: typing "cake" matches "Cake", but typing "Cake" matches
-            // nothing. A null name throws.
-            if (it.name?.toLowerCase()!!.contains(constraint, false)) {
+            // Both sides are lowercased, so "Cake" and "cake" match "Cake". A null name throws.
+            if (it.name?.toLowerCase()!!.contains(constraint.toLowerCase(), false)) {
                 listFiltered.add(it)
             }
         }

@@ -284,7 +284,7 @@ fun getAllShoppingList(): ArrayList<ShoppingList> {
     fun addShoppingList(shoppingList: ShoppingList?) {
         val db = this.writableDatabase
         val values = ContentValues()
-        values.put(SHOPPING_LIST_RECIPE_ID, shoppingList?.id)
+        values.put(SHOPPING_LIST_RECIPE_ID, shoppingList?.recipe_id)
         values.put(SHOPPING_LIST_NAME, shoppingList?.name)
         values.put(SHOPPING_LIST_INGREDIENT, shoppingList?.ingredient)
         db.insert(TABLE_SHOPPING_LIST, null, values)
@@ -294,7 +294,7 @@ fun getAllShoppingList(): ArrayList<ShoppingList> {
     fun updateShoppingList(shoppingList: ShoppingList?) {
         val db = this.writableDatabase
         val values = ContentValues()
-        values.put(SHOPPING_LIST_RECIPE_ID, shoppingList?.id)
+        values.put(SHOPPING_LIST_RECIPE_ID, shoppingList?.recipe_id)
         values.put(SHOPPING_LIST_NAME, shoppingList?.name)
         values.put(SHOPPING_LIST_INGREDIENT, shoppingList?.ingredient)
         // updating row
