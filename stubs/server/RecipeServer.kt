@@ -19,7 +19,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-class RecipeServer(private val dir: File = File("stubs/server")) {
+class RecipeServer(val dir: File = File("stubs/server")) {
     private val data: JsonObject = JsonParser.parseString(File(dir, "recipes.json").readText()).asJsonObject
     private val categories: List<JsonObject> = data.getAsJsonArray("categories").map { it.asJsonObject }
     private val recipes: List<JsonObject> = data.getAsJsonArray("recipes").map { it.asJsonObject }

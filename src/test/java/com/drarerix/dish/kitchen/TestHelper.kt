@@ -7,7 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+
+import com.drarerix.dish.kitchen.activity.MainActivity
+import com.drarerix.dish.kitchen.activity.SplashActivity
 
 import com.drarerix.dish.kitchen.common.Prefs
 import com.drarerix.dish.kitchen.network.ApiClient
@@ -38,11 +42,11 @@ object TestHelper {
         ApiClient.setRetrofit(null)
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper, frames included, until the condition holds, or fails after ten seconds. */
     fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idleFor(20)
             if (condition()) return
             Thread.sleep(10)
         }
@@ -55,6 +59,17 @@ object TestHelper {
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
         return Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
+    }
+
+    /** The app from its start: the splash, and MainActivity after it, with its pages. */
+    fun launchMain(): MainActivity {
+        start(SplashActivity::class.java)
+        idleFor(1500)
+        return startNext(MainActivity::class.java)
+    }
+
+    inline fun <reified T : Fragment> page(main: MainActivity): T {
+        return main.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
     /** The activity that the last startActivity asked for, started as Android would start it. */
