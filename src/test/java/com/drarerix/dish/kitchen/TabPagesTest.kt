@@ -42,7 +42,9 @@ class TabPagesTest {
         val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         waitUntil("the categories") { list.adapter!!.itemCount > 0 }
         assertEquals(listOf("Dinner", "Chicken Dinners", "Pasta Dinners", "Soup Recipes", "Desserts", "Cakes", "Cookies", "Breakfast", "Pancakes", "Egg Dishes"),
-            (0 until list.adapter!!.itemCount).map { position -> rowTexts(list, if (position in listOf(0, 4, 7)) R.id.tvHeader else R.id.tvName)[position] })
+            (0 until list.adapter!!.itemCount).map { position ->
+                TestHelper.boundRow(list, position).findViewById<android.widget.TextView>(if (position in listOf(0, 4, 7)) R.id.tvHeader else R.id.tvName).text.toString()
+            })
 
         // A tapped child row opens its category.
         TestHelper.clickRow(list, 6)

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -79,30 +78,22 @@ object TestHelper {
         return start(type, intent)
     }
 
-    /** The texts of the list's rows, as they are bound. */
-    fun rowTexts(list: RecyclerView, id: Int): List<String> {
-        val adapter = list.adapter!!
-        return (0 until adapter.itemCount).map { position ->
-            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-            @Suppress("UNCHECKED_CAST")
-            (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
-            holder.itemView.findViewById<TextView>(id)?.text?.toString() ?: ""
-        }
-    }
-
-    /** Taps the list's row at position, as bound by its adapter. */
-    fun clickRow(list: RecyclerView, position: Int) {
+    /** The list's row at position, as its adapter binds it. */
+    fun boundRow(list: RecyclerView, position: Int): View {
         val adapter = list.adapter!!
         val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
         @Suppress("UNCHECKED_CAST")
         (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
-        holder.itemView.performClick()
+        return holder.itemView
     }
 
-    /** The texts of all shown TextViews under view, in layout order. */
-    fun visibleTexts(view: View): List<String> {
-        if (view.visibility != View.VISIBLE) return emptyList()
-        val own = if (view is TextView && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
-        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) } else emptyList()
+    /** The texts of the list's rows, as they are bound. */
+    fun rowTexts(list: RecyclerView, id: Int): List<String> {
+        return (0 until list.adapter!!.itemCount).map { boundRow(list, it).findViewById<TextView>(id)?.text?.toString() ?: "" }
+    }
+
+    /** Taps the list's row at position, as bound by its adapter. */
+    fun clickRow(list: RecyclerView, position: Int) {
+        boundRow(list, position).performClick()
     }
 }
