@@ -136,7 +136,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
                                     // Reading the body with string() can throw an IOException. It
                                     // is reported with the HTTP status code.
                                     e.printStackTrace()
-                                    val errorMessage = e.message!!
+                                    val errorMessage = e.message ?: getString(R.string.title_load_data_error)
                                     getError(url, errorMessage, responseBodyResponse.code(), isQC)
                                 }
 

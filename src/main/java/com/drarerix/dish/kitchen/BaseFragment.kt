@@ -98,7 +98,7 @@ open class BaseFragment : Fragment(), View.OnClickListener {
 
                                         } catch (e: IOException) {
                                             e.printStackTrace()
-                                            val errorMessage = e.message!!
+                                            val errorMessage = e.message ?: getString(R.string.title_load_data_error)
                                             getError(url, errorMessage, responseBodyResponse.code())
                                         }
                                     }

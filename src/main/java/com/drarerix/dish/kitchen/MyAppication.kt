@@ -163,6 +163,7 @@ class MyAppication : Application() {
                 override fun onAdClosed() {
                     super.onAdClosed()
                     adCloseListener?.onAdClosed()
+                    adCloseListener = null
                     loadInterstialAd()
                 }
 

@@ -18,6 +18,9 @@ import com.drarerix.dish.kitchen.common.Prefs
 import com.drarerix.dish.kitchen.custom.SampleEventsBus
 import com.drarerix.dish.kitchen.fragment.HomeFragment
 import com.drarerix.dish.kitchen.model.Detail
+import com.drarerix.dish.kitchen.model.Recipe
+
+import io.reactivex.plugins.RxJavaPlugins
 
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_home.*
@@ -28,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -70,6 +74,25 @@ class MainActivityTest {
     }
 
     @Test
+    fun aDestroyedMainScreenNoLongerFollowsTheSavedRecipes() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val main = screen.get()
+            assertEquals(View.GONE, main.tvFavCount.visibility)
+            screen.pause().stop().destroy()
+            saveFavourite("1001")
+            SampleEventsBus.instance.postFragmentAction(SampleEventsBus.EVENT_RECIPE)
+            TestHelper.idleFor(200)
+            assertEquals(View.GONE, main.tvFavCount.visibility)
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+    }
+
+    @Test
     fun topFeedListsThePopularRecipesInRateOrderAndOpensTheirScreens() {
         val main = launchMain()
         val home = page<HomeFragment>(main)
@@ -82,6 +105,14 @@ class MainActivityTest {
             TestHelper.rowTexts(home.mRecyclerViewRecommend, R.id.tv_name))
         assertEquals(listOf("Dinner", "Desserts", "Breakfast"), TestHelper.rowTexts(home.mRecyclerViewTag, R.id.tv_name))
         assertEquals(View.GONE, home.layout_error.visibility)
+
+        // A view made anew lists each recipe, recommendation and tag once.
+        TestHelper.recreateView(main, home)
+        waitUntil("the top feed again") { home.tvFeatureTitle.visibility == View.VISIBLE }
+        assertEquals(listOf(35, 6, 3), listOf(home.mRecyclerView, home.mRecyclerViewRecommend, home.mRecyclerViewTag).map { it.adapter!!.itemCount })
+        // A recommendation without a name shows none.
+        home.recommendAdapter!!.lsRecipes!!.add(Recipe().apply { id = "1099" })
+        assertEquals("", TestHelper.boundRow(home.mRecyclerViewRecommend, 6).findViewById<android.widget.TextView>(R.id.tv_name).text.toString())
 
         TestHelper.clickRow(home.mRecyclerView, 1)
         val detail = shadowOf(app).nextStartedActivity

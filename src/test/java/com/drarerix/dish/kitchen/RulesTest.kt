@@ -16,7 +16,13 @@ import com.drarerix.dish.kitchen.network.ApiInterface
 
 import io.reactivex.Observable
 
+import okhttp3.MediaType
 import okhttp3.ResponseBody
+
+import okio.Buffer
+import okio.BufferedSource
+import okio.ForwardingSource
+import okio.Okio
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 import retrofit2.Response
+
+import java.io.IOException
 
 /**
  * The rules that the jobs rest on: the response envelope and the database.
@@ -102,6 +110,17 @@ class RulesTest {
         }
         for (outcome in send { it.getAdsType(ApiClient.QC_NGUON_ABI) }) {
             assertEquals(server.dir.resolve("ads.json").readText(), outcome.data)
+        }
+        // A body that fails to read, with no message: the load error and the HTTP code.
+        val unreadable = object : ResponseBody() {
+            override fun contentType(): MediaType? = null
+            override fun contentLength(): Long = -1
+            override fun source(): BufferedSource = Okio.buffer(object : ForwardingSource(Buffer()) {
+                override fun read(sink: Buffer, byteCount: Long): Long = throw IOException()
+            })
+        }
+        for (outcome in send { Observable.just(Response.success(unreadable)) }) {
+            assertEquals(listOf(app.getString(R.string.title_load_data_error), 200), listOf(outcome.message, outcome.code))
         }
     }
 

@@ -1,10 +1,15 @@
 package com.drarerix.dish.kitchen
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 
+import androidx.recyclerview.widget.RecyclerView
+
 import com.drarerix.dish.kitchen.TestHelper.app
+import com.drarerix.dish.kitchen.TestHelper.reachBottomAgain
 import com.drarerix.dish.kitchen.TestHelper.rowTexts
 import com.drarerix.dish.kitchen.TestHelper.server
 import com.drarerix.dish.kitchen.TestHelper.start
@@ -24,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -57,7 +63,23 @@ class ScreensTest {
         // An empty keyword matches every name: the first page of them.
         assertEquals(20, search(screen, "").size)
         assertEquals(View.GONE, error.visibility)
+
+        // A page that failed is asked for again at the next reach of the bottom, and a page is
+        // asked for once, even when the bottom is reached again while it loads.
+        val list = screen.findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitUntil("the list's layout") { list.childCount > 0 }
+        val sent = server.requests.size
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        list.scrollBy(0, 100_000)
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        reachBottomAgain(list)
+        reachBottomAgain(list)
+        waitUntil("the second page") { screen.lsRecipes.size == 35 }
+        assertEquals(listOf("search_name?key=&limit=20&offset=20"), TestHelper.requestsSince(sent, "search_name"))
     }
+
 
     private fun openDetail(id: String): DetailActivity {
         val intent = Intent(app, DetailActivity::class.java).putExtra(Define.RECIPE_DETAIL_ID_TAG, id)
@@ -110,6 +132,21 @@ class ScreensTest {
     }
 
     @Test
+    fun aRecipeWithoutIngredientsIsShownAndStillGoesOnTheShoppingList() {
+        val detail = openDetail("9999")
+        waitUntil("the error") { detail.layout_error.visibility == View.VISIBLE }
+        detail.getResponse("", "{\"id\":\"1040\",\"name\":\"Toast\",\"image\":\"\",\"description\":\"\",\"prepTime\":\"\",\"cookTime\":\"\"," +
+            "\"totalTime\":\"\",\"recipeYield\":\"1\",\"rate\":1,\"count_exit_comment\":0,\"recipeIngredient\":[],\"recipeInstructions\":[]}")
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(detail.layout_error.visibility, detail.layoutFilter.visibility))
+        assertEquals("Toast", detail.tvRecipeName.text.toString())
+        assertEquals(0, detail.mRecyclerViewIngredient.adapter!!.itemCount)
+
+        detail.btnAddToShoppingList.performClick()
+        val row = app.databaseHandler!!.getAllShoppingList().single()
+        assertEquals(listOf(1040, "Toast", ""), listOf(row.recipe_id, row.name, row.ingredient))
+    }
+
+    @Test
     fun detailOfAnUnknownRecipeShowsTheServersMessageWithRetry() {
         val detail = openDetail("9999")
         waitUntil("the error") { detail.layout_error.visibility == View.VISIBLE }
@@ -130,8 +167,11 @@ class ScreensTest {
         waitUntil("the first page") { screen.lsRecipes.size == 20 }
         val list = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
         waitUntil("the list's layout") { list.childCount > 0 }
+        val sent = server.requests.size
         list.scrollBy(0, 100_000)
+        reachBottomAgain(list)
         waitUntil("the next page") { screen.lsRecipes.size == 24 }
+        assertEquals(listOf("get_recipe_category?id=36&limit=20&offset=20"), TestHelper.requestsSince(sent, "get_recipe_category"))
         assertEquals("Potato Leek Soup", rowTexts(list, R.id.tv_name).last())
         TestHelper.clickRow(list, 23)
         assertEquals("1024", TestHelper.startNext(DetailActivity::class.java).recipeID)

@@ -7,12 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarerix.dish.kitchen.TestHelper.app
 import com.drarerix.dish.kitchen.TestHelper.launchMain
 import com.drarerix.dish.kitchen.TestHelper.page
+import com.drarerix.dish.kitchen.TestHelper.recreateView
 import com.drarerix.dish.kitchen.TestHelper.rowTexts
 import com.drarerix.dish.kitchen.TestHelper.server
 import com.drarerix.dish.kitchen.TestHelper.waitUntil
 import com.drarerix.dish.kitchen.activity.DetailActivity
 import com.drarerix.dish.kitchen.activity.RecipesActivity
 import com.drarerix.dish.kitchen.common.Define
+import com.drarerix.dish.kitchen.custom.SampleEventsBus
 import com.drarerix.dish.kitchen.fragment.DinnerFragment
 import com.drarerix.dish.kitchen.fragment.FavFragment
 import com.drarerix.dish.kitchen.fragment.RecipesTabFragment
@@ -38,7 +40,8 @@ class TabPagesTest {
 
     @Test
     fun categoriesListTheSectionsAndSuggestAChildWhateverItsCase() {
-        val tab = page<RecipesTabFragment>(launchMain())
+        val main = launchMain()
+        val tab = page<RecipesTabFragment>(main)
         val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         waitUntil("the categories") { list.adapter!!.itemCount > 0 }
         assertEquals(listOf("Dinner", "Chicken Dinners", "Pasta Dinners", "Soup Recipes", "Desserts", "Cakes", "Cookies", "Breakfast", "Pancakes", "Egg Dishes"),
@@ -61,6 +64,13 @@ class TabPagesTest {
         assertEquals("362", pasta.getStringExtra(Define.RECIPE_CATE_ID))
         assertEquals("Pasta Dinners", pasta.getStringExtra(Define.RECIPE_CATE_NAME))
         assertEquals("", search.text.toString())
+
+        // A view made anew suggests each child once.
+        recreateView(main, tab)
+        waitUntil("the categories again") { tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount > 0 }
+        tab.requireView().findViewById<android.widget.AutoCompleteTextView>(R.id.edtSearch).setText("PASTA D")
+        waitUntil("a suggestion") { tab.adapterSearch!!.count > 0 }
+        assertEquals(listOf("Pasta Dinners"), (0 until tab.adapterSearch!!.count).map { tab.adapterSearch!!.getItem(it)!!.name })
     }
 
     @Test
@@ -72,10 +82,12 @@ class TabPagesTest {
         assertEquals(listOf("  All  ", "Chicken", "Pasta", "Soup"), dinner.lsTagString)
 
         waitUntil("the list's layout") { list.childCount > 0 }
+        val sent = server.requests.size
         list.scrollBy(0, 100_000)
+        TestHelper.reachBottomAgain(list)
         waitUntil("the next dinner page") { dinner.lsRecipes.size == 24 }
         assertEquals("Potato Leek Soup", dinner.lsRecipes.last().name)
-        assert(server.requests.any { it.contains("get_recipe_category?id=36&limit=20&offset=20") })
+        assertEquals(listOf("get_recipe_category?id=36&limit=20&offset=20"), TestHelper.requestsSince(sent, "get_recipe_category"))
 
         val tags = dinner.requireView().findViewById<TagContainerLayout>(R.id.tagcontainerLayout)
         tags.getChildAt(3).performClick()
@@ -97,13 +109,22 @@ class TabPagesTest {
             empty.requireView().findViewById<android.widget.TextView>(R.id.tvErrorMessage).text.toString())
 
         app.databaseHandler!!.addDetail(Detail().apply { id = "1014"; name = "Lasagna"; listTp = "sheets" })
-        val fav = page<FavFragment>(launchMain())
-        val list = fav.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val main = launchMain()
+        val fav = page<FavFragment>(main)
+        var list = fav.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         assertEquals(listOf("Lasagna"), rowTexts(list, R.id.tv_name))
         assertEquals(View.GONE, fav.requireView().findViewById<View>(R.id.layout_error).visibility)
         TestHelper.clickRow(list, 0)
         val detail = shadowOf(app).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals("1014", detail.getStringExtra(Define.RECIPE_DETAIL_ID_TAG))
+
+        // A view made anew lists each recipe once, and follows a newly saved one.
+        recreateView(main, fav)
+        list = fav.requireView().findViewById(R.id.mRecyclerView)
+        assertEquals(listOf("Lasagna"), rowTexts(list, R.id.tv_name))
+        app.databaseHandler!!.addDetail(Detail().apply { id = "1015"; name = "Carbonara"; listTp = "eggs" })
+        SampleEventsBus.instance.postFragmentAction(SampleEventsBus.EVENT_RECIPE)
+        waitUntil("the new favourite") { rowTexts(list, R.id.tv_name) == listOf("Lasagna", "Carbonara") }
     }
 }

@@ -92,6 +92,23 @@ object TestHelper {
         return (0 until list.adapter!!.itemCount).map { boundRow(list, it).findViewById<TextView>(id)?.text?.toString() ?: "" }
     }
 
+    /** The calls of one route that the server was sent after the first `sent` requests, without their path. */
+    fun requestsSince(sent: Int, route: String): List<String> {
+        return server.requests.drop(sent).map { it.substringAfterLast("/") }.filter { it.startsWith(route) }
+    }
+
+    /** Scrolls up a little and down to the bottom again, as a user does while a page loads. */
+    fun reachBottomAgain(list: RecyclerView) {
+        list.scrollBy(0, -10)
+        list.scrollBy(0, 10)
+    }
+
+    /** Destroys the page's view and makes it anew, as a fragment manager does on detach and attach. */
+    fun recreateView(main: MainActivity, page: Fragment) {
+        main.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(page).commitNow()
+    }
+
     /** Taps the list's row at position, as bound by its adapter. */
     fun clickRow(list: RecyclerView, position: Int) {
         boundRow(list, position).performClick()

@@ -396,18 +396,18 @@ class DetailActivity : BaseActivity() {
                 if (jsonOBject.get("recipeIngredient").toString().isNotEmpty()) {
                     val jsonArrayIngredient = jsonOBject.getString("recipeIngredient");
 
-                    // Joins the trimmed ingredients with "__", and substring(2) removes the
+                    // Joins the trimmed ingredients with "__", and removePrefix drops the
                     // leading separator. For example, [" 1 egg", "2 cups flour "] becomes "1
-                    // egg__2 cups flour". An empty array leaves "", substring(2) throws, and the
-                    // error view is shown. An ingredient that itself contains "__" is split into
-                    // several rows when read back.
+                    // egg__2 cups flour". An empty array leaves "", a recipe without
+                    // ingredients. An ingredient that itself contains "__" is split into several
+                    // rows when read back.
                     val arrCounts = JSONArray(jsonArrayIngredient).length();
                     for (i in 0 until arrCounts) {
                         this.lsIngredientString += "__" + JSONArray(
                             jsonArrayIngredient
                         ).get(i).toString().trim();
                     }
-                    this.lsIngredientString = this.lsIngredientString?.substring(2)
+                    this.lsIngredientString = this.lsIngredientString?.removePrefix("__")
                 }
             }
             // Built from the parsed fields so clickSaveButton can store it with addDetail.
@@ -559,8 +559,7 @@ class DetailActivity : BaseActivity() {
     /**
      * Stores the ingredients as one "__"-joined string for this recipe. Only checked ingredients
      * are stored if any are checked; otherwise all of them are. recipe must be loaded and its id
-     * must be numeric, or toInt and !! throw. An empty ingredient list gives "", and substring(2)
-     * throws.
+     * must be numeric, or toInt and !! throw. An empty ingredient list stores "".
      */
     fun addToShoppingList() {
         val model = ShoppingList()
@@ -581,7 +580,7 @@ class DetailActivity : BaseActivity() {
             }
         }
 
-        model.ingredient = arrIngredientString?.substring(2)
+        model.ingredient = arrIngredientString?.removePrefix("__")
         MyAppication.instance?.databaseHandler?.addShoppingList(model)
         val messeage =
             getString(R.string.message_add_shopping_list_success)

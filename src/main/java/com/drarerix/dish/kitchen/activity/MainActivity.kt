@@ -60,12 +60,13 @@ class MainActivity : BaseActivity() {
 
         val e = SampleEventsBus.instance?.fragmentEventObservable
 
-        // The favorites badge is refreshed only for recipe events.
+        // The favorites badge is refreshed only for recipe events, until onDestroy disposes the
+        // subscription.
         e?.subscribe(Consumer { integer ->
             if (integer == SampleEventsBus.EVENT_RECIPE) {
                 refreshCount()
             }
-        })
+        })?.let { mCompositeDisposable?.add(it) }
 
         initAdapter()
 

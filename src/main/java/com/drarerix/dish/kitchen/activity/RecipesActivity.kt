@@ -81,7 +81,9 @@ class RecipesActivity : BaseActivity() {
         mRecyclerView.addOnScrollListener(object : OnVerticalScrollListener() {
             override fun onScrolledToBottom() {
                 super.onScrolledToBottom()
+                // Load-more stays off until the page arrives, so each page is asked for once.
                 if (isLoadmore) {
+                    isLoadmore = false
                     offset += limit
                     makeApiRequest(ApiClient.getApiService(this@RecipesActivity).getRecipesOfCategory(cateId, limit, offset), false)
                     layoutLoading.visibility = View.VISIBLE
@@ -122,7 +124,12 @@ class RecipesActivity : BaseActivity() {
         super.getError(url, errorMessage, code)
         layoutLoading.visibility = View.GONE
         loadingDialog.visibility = View.GONE
-        // A failed later page keeps the list visible.
+        // A failed later page keeps the list visible, and is asked for again at the next scroll
+        // to the bottom.
+        if (!isLoadmore && offset > 0) {
+            offset -= limit
+            isLoadmore = true
+        }
         if (lsRecipes.isEmpty()) {
             layout_error.visibility = View.VISIBLE
             // Only a 404 (no connection) shows its own message.

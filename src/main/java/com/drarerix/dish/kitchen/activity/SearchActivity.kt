@@ -92,7 +92,9 @@ class SearchActivity : BaseActivity() {
 
                 if(isLoadmore) {
                     // The offset counts server items only, so the second page requests offset 20
-                    // and the third requests 40. Placeholders in lsRecipes never move it.
+                    // and the third requests 40. Placeholders in lsRecipes never move it. Load-more
+                    // stays off until the page arrives, so each page is asked for once.
+                    isLoadmore = false
                     offset += limit
                     makeApiRequest(ApiClient.getApiService(this@SearchActivity).searchRecipesByName(keySearch, limit, offset), false)
                     layoutLoading.visibility = View.VISIBLE
@@ -206,8 +208,8 @@ class SearchActivity : BaseActivity() {
                 }
             }
 
-            // A null total throws into the catch, which leaves isLoadmore unchanged from the
-            // previous page.
+            // A null total throws into the catch, which leaves isLoadmore as the scroll or the
+            // previous page left it.
             val total = model.toTal!!
 
             // Only real recipes count towards the total; ad placeholders are excluded
@@ -235,6 +237,11 @@ class SearchActivity : BaseActivity() {
         super.getError(url, errorMessage, code)
         layoutLoading.visibility = View.GONE
         loadingDialog.visibility = View.GONE
+        // A failed later page is asked for again at the next scroll to the bottom.
+        if(!isLoadmore && offset > 0) {
+            offset -= limit
+            isLoadmore = true
+        }
 
         if(lsRecipes.isEmpty()) {
             layout_error.visibility = View.VISIBLE

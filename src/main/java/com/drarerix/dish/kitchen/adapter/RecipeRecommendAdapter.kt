@@ -41,9 +41,9 @@ class RecipeRecommendAdapter(val mActivity: AppCompatActivity, val size: Int, va
             // The flag-taking fromHtml exists only from API 24 (N); older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.itemView.tv_name.text = Html.fromHtml(lsRecipes?.get(position)?.name, Html.FROM_HTML_MODE_LEGACY) ?: ""
+                holder.itemView.tv_name.text = Html.fromHtml(lsRecipes?.get(position)?.name ?: "", Html.FROM_HTML_MODE_LEGACY)
             } else {
-                holder.itemView.tv_name.text = Html.fromHtml(lsRecipes?.get(position)?.name) ?: ""
+                holder.itemView.tv_name.text = Html.fromHtml(lsRecipes?.get(position)?.name ?: "")
             }
 
             // Absolute URLs load as is, "www." hosts get an https scheme, other paths get the saved source prefix

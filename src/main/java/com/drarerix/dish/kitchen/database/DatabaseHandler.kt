@@ -196,7 +196,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                 detailList.add(detail)
             } while (cursor.moveToNext())
         }
-
+        cursor.close()
         return detailList
     }
 
@@ -274,6 +274,7 @@ fun getAllShoppingList(): ArrayList<ShoppingList> {
             arrayList.add(detail)
         } while (cursor.moveToNext())
     }
+    cursor.close()
     return arrayList
 }
 

@@ -107,9 +107,10 @@ class DinnerFragment : BaseFragment() {
                 super.onScrolledToBottom()
 
                 Utils.Log("addOnScrollListener : " + isLoadmore)
-                // offset is advanced before the request, so a retry after a failed page asks for
-                // that same page again.
+                // offset is advanced before the request, and isLoadmore stays off until its page
+                // arrives, so each page is asked for once; getError undoes both for a failed page.
                 if (isLoadmore) {
+                    isLoadmore = false
                     offset += limit
                     makeApiRequest(ApiClient
                             .getApiService(activity as BaseActivity)
@@ -306,6 +307,11 @@ class DinnerFragment : BaseFragment() {
 
         layoutLoading.visibility = View.GONE
         loadingDialog.visibility = View.GONE
+        // A failed later page is asked for again at the next scroll to the bottom.
+        if (!isLoadmore && offset > 0) {
+            offset -= limit
+            isLoadmore = true
+        }
 
         // The error panel is shown only when nothing is loaded; a failed later page keeps the
         // current list visible.

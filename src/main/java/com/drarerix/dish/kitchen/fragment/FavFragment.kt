@@ -21,6 +21,7 @@ import com.drarerix.dish.kitchen.custom.SampleEventsBus
 import com.drarerix.dish.kitchen.model.Detail
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -29,6 +30,7 @@ import kotlinx.android.synthetic.main.fragment_fav.*
 class FavFragment : BaseFragment() {
     private var rootView: View? = null
     var lsRecipes = ArrayList<Detail>()
+    private var eventDisposable: Disposable? = null
 
     companion object {
         fun newInstance(): FavFragment {
@@ -57,6 +59,7 @@ class FavFragment : BaseFragment() {
         // parent.
         ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
         // Throws NullPointerException if the application instance or its database handler is null.
+        lsRecipes.clear()
         lsRecipes.addAll(MyAppication.instance?.databaseHandler?.getAllDetails() ?: throw NullPointerException())
         if (lsRecipes.isNotEmpty()) {
             layout_error.visibility = View.GONE
@@ -88,8 +91,8 @@ class FavFragment : BaseFragment() {
         btnRetry.setOnClickListener(this)
 
         // Results are delivered on the main thread because refreshData updates views; a null bus
-        // or observable throws at the !! here.
-        SampleEventsBus.instance?.fragmentEventObservable?.subscribeOn(Schedulers.newThread())!!.observeOn(
+        // or observable throws at the !! here. The view's subscription ends with the view.
+        eventDisposable = SampleEventsBus.instance?.fragmentEventObservable?.subscribeOn(Schedulers.newThread())!!.observeOn(
             AndroidSchedulers.mainThread()).subscribe(object : Consumer<Int> {
             override fun accept(integer: Int?) {
                 // Only recipe events reload the list; other event codes are ignored.
@@ -98,6 +101,11 @@ class FavFragment : BaseFragment() {
                 }
             }
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        eventDisposable?.dispose()
     }
 
     fun refreshData(){

@@ -159,18 +159,20 @@ class HomeFragment : BaseFragment() {
         try {
             val result = Gson().fromJson<HomeResultModel>(data, HomeResultModel::class.java)
             result.mostPopular?.let {
-                // Results are appended and never cleared, so each successful request adds to what
-                // is already listed.
+                // Each successful request replaces what is listed.
+                lsRecipes.clear()
                 lsRecipes.addAll(it)
                 // Placeholders are inserted before notifyDataSetChanged, so the adapter sees
                 // recipes and ad slots together.
                 addNativeAds()
             }
             result.recipeTags?.let {
+                lsRecipesRecommend.clear()
                 lsRecipesRecommend.addAll(it)
             }
 
             result.tags?.let {
+                lsTag.clear()
                 lsTag.addAll(it)
             }
             mRecyclerView.adapter?.notifyDataSetChanged()

@@ -116,6 +116,8 @@ class RecipesTabFragment : BaseFragment() {
             var list = Gson().fromJson<ArrayList<Category>>(data, type)
             // Malformed JSON, or a body that parses to null, throws here and ends in the catch
             // below, which shows the error layout.
+            // The suggestions are built anew from each response, so none is listed twice.
+            listSearchKey.clear()
             for (category in list) {
                 sectionAdapter?.addSection(CategorySectionAdapter(activity as BaseActivity, category, object : CategorySectionAdapter.CategorySectionAdapterListener {
                     // The position indexes into the children of the category this section was
