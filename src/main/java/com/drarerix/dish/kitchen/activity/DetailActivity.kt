@@ -100,12 +100,12 @@ class DetailActivity : BaseActivity() {
 
 
     private fun initUI() {
-        var abc = 24f
+        var heightTopStatusDp = 24f
         val scale = resources.displayMetrics.density
 
         // Converts 24dp to pixels and rounds up. For example, density 2.625 gives 63 px, and
         // density 1.5 gives 36 px. The result becomes the top margin of layoutTop.
-        val heightTopStatus = Math.ceil((abc * scale).toDouble()).toInt()
+        val heightTopStatus = Math.ceil((heightTopStatusDp * scale).toDouble()).toInt()
         val layoutParams = layoutTop.layoutParams as RelativeLayout.LayoutParams
         layoutParams.topMargin = heightTopStatus
 
@@ -117,7 +117,7 @@ class DetailActivity : BaseActivity() {
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewIngredient, false)
         mRecyclerViewIngredient.adapter =
             IngredientAdapter(this, lsIngredients, object : CustomAdapterListener {
-                override fun clickItem(positon: Int) {
+                override fun clickItem(position: Int) {
                 }
 
             })
@@ -125,7 +125,7 @@ class DetailActivity : BaseActivity() {
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewInstruction, false)
         mRecyclerViewInstruction.adapter =
             InstructionAdapter(this, lsInstruction, object : CustomAdapterListener {
-                override fun clickItem(positon: Int) {
+                override fun clickItem(position: Int) {
                 }
 
             })
@@ -302,15 +302,15 @@ class DetailActivity : BaseActivity() {
         var isFav =
             MyAppication.instance?.databaseHandler?.checkProductExist(this.recipeID!!)!!
         if (isFav) {
-            val messeage =
+            val message =
                 getString(R.string.message_delete_recipe)
 
             val buttonTextPositive = getString(R.string.title_ok)
             val buttonTextNegative = getString(R.string.title_cancel)
 
             val dialogFragment =
-                MFDialogFragment.newInstance("", messeage, buttonTextPositive, buttonTextNegative)
-            dialogFragment.setESDialogFragmentListener(object :
+                MFDialogFragment.newInstance("", message, buttonTextPositive, buttonTextNegative)
+            dialogFragment.setDialogFragmentListener(object :
                 MFDialogFragment.MFDialogFragmentListener {
                 override fun positiveClick() {
 
@@ -339,9 +339,9 @@ class DetailActivity : BaseActivity() {
                     .into(imvFavourite)
 
                 tvRecipeName.text = title
-                val messeage =
+                val message =
                     getString(R.string.message_add_bookmark_success)
-                showToast(messeage)
+                showToast(message)
 
                 SampleEventsBus.instance.postFragmentAction(SampleEventsBus.EVENT_RECIPE)
 
@@ -582,12 +582,12 @@ class DetailActivity : BaseActivity() {
 
         model.ingredient = arrIngredientString?.removePrefix("__")
         MyAppication.instance?.databaseHandler?.addShoppingList(model)
-        val messeage =
+        val message =
             getString(R.string.message_add_shopping_list_success)
 
         val buttonTextNegative = getString(R.string.title_close)
         val dialogFragment =
-            MFDialogFragment.newInstance("", messeage, buttonTextNegative, "")
+            MFDialogFragment.newInstance("", message, buttonTextNegative, "")
         dialogFragment.show(supportFragmentManager, "dialog")
 
     }

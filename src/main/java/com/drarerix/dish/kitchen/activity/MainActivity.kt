@@ -80,9 +80,9 @@ class MainActivity : BaseActivity() {
 
     }
 
-    override fun onClick(v: View) {
-        super.onClick(v)
-        when(v.id) {
+    override fun onClick(view: View) {
+        super.onClick(view)
+        when(view.id) {
             R.id.layoutCategory -> {
                 vpCategory.currentItem = 1
             }

@@ -22,7 +22,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection
 SectionParameters.Builder(R.layout.row_category_item).headerResourceId(R.layout.row_category_header).build()
 ) {
     interface CategorySectionAdapterListener{
-        fun clickCheckItem(postion: Int)
+        fun clickCheckItem(position: Int)
         fun clickHeader()
     }
     override fun getContentItemsTotal(): Int {

@@ -19,7 +19,7 @@ class MFDialogFragment : DialogFragment() {
      * The listener lives only in this field, not in the arguments. When it is null, button taps
      * just close the dialog.
      */
-    fun setESDialogFragmentListener(mFDialogFragmentListener: MFDialogFragmentListener) {
+    fun setDialogFragmentListener(mFDialogFragmentListener: MFDialogFragmentListener) {
         this.mFDialogFragmentListener = mFDialogFragmentListener
     }
 
@@ -70,14 +70,14 @@ class MFDialogFragment : DialogFragment() {
             positive: String,
             negative: String,
         ): MFDialogFragment {
-            val esDialogFragment = MFDialogFragment()
+            val dialogFragment = MFDialogFragment()
             val args = Bundle()
             args.putString("title", title)
             args.putString("message", message)
             args.putString("positive", positive)
             args.putString("negative", negative)
-            esDialogFragment.setArguments(args)
-            return esDialogFragment
+            dialogFragment.setArguments(args)
+            return dialogFragment
         }
     }
 }

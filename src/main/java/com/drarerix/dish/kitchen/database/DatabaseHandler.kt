@@ -76,7 +76,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         sqLiteDatabase.execSQL(CREATE_SHOPPING_LIST)
     }
 
-    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, i: Int, i1: Int) {
+    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
 
     }
 
@@ -265,13 +265,13 @@ fun getAllShoppingList(): ArrayList<ShoppingList> {
     val cursor = db.rawQuery(selectQuery, null)
     if (cursor.moveToFirst()) {
         do {
-            val detail = ShoppingList()
-            detail.id = cursor.getInt(0)
-            detail.recipe_id = cursor.getInt(1)
-            detail.name = cursor.getString(2)
-            detail.ingredient = cursor.getString(3)
+            val shoppingList = ShoppingList()
+            shoppingList.id = cursor.getInt(0)
+            shoppingList.recipe_id = cursor.getInt(1)
+            shoppingList.name = cursor.getString(2)
+            shoppingList.ingredient = cursor.getString(3)
 
-            arrayList.add(detail)
+            arrayList.add(shoppingList)
         } while (cursor.moveToNext())
     }
     cursor.close()

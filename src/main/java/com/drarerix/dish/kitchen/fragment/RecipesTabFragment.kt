@@ -122,10 +122,10 @@ class RecipesTabFragment : BaseFragment() {
                 sectionAdapter?.addSection(CategorySectionAdapter(activity as BaseActivity, category, object : CategorySectionAdapter.CategorySectionAdapterListener {
                     // The position indexes into the children of the category this section was
                     // built for, captured per loop pass.
-                    override fun clickCheckItem(postion: Int) {
+                    override fun clickCheckItem(position: Int) {
                         val intent = Intent(activity, RecipesActivity::class.java)
-                        intent.putExtra(Define.RECIPE_CATE_NAME, category.children?.get(postion)?.name)
-                        intent.putExtra(Define.RECIPE_CATE_ID, category.children?.get(postion)?.id)
+                        intent.putExtra(Define.RECIPE_CATE_NAME, category.children?.get(position)?.name)
+                        intent.putExtra(Define.RECIPE_CATE_ID, category.children?.get(position)?.id)
                         startActivity(intent)
                     }
 

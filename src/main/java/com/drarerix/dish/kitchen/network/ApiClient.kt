@@ -57,14 +57,14 @@ object ApiClient {
      * Joins elements 2, 1 and 0 in that order. The list needs at least three elements, or this
      * throws IndexOutOfBoundsException.
      */
-    fun swate1(adssda: List<String>): String {
-        return adssda[2] + adssda[1] + adssda[0]
+    fun swate1(parts: List<String>): String {
+        return parts[2] + parts[1] + parts[0]
     }
 
     /**
      * Joins elements in the order 1, 3, 2, 0. The list needs at least four elements.
      */
-    fun saswate2(adssda: List<String>): String {
-        return adssda[1] + adssda[3] + adssda[2] + adssda[0]
+    fun saswate2(parts: List<String>): String {
+        return parts[1] + parts[3] + parts[2] + parts[0]
     }
 }
