@@ -58,7 +58,7 @@ class FavAdapter(
                     .load(R.mipmap.ic_launcher).into(holder.itemView.imv_recipes)
             } else if (imageUrl.startsWith("http")) {
                 Glide.with(mActivity).setDefaultRequestOptions(requestOptions)
-                    .load("${lsRecipes?.get(position)?.image ?: null}")
+                    .load("${lsRecipes?.get(position)?.image}")
                     .into(holder.itemView.imv_recipes)
             } else if (imageUrl.contains("www.")) {
                 // scheme-less address: prefix the protocol

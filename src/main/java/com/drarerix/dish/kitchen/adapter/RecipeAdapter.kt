@@ -67,7 +67,7 @@ class RecipeAdapter(
         val viewType = holder.itemViewType
         if (viewType == UNIFIED_NATIVE_AD_VIEW_TYPE) {
             // Fixed ad slots get their own preloaded ad, any other slot reuses the first one
-            var unifiedNativeAd : UnifiedNativeAd?  =MyAppication.instance?.mNativeAds?.get(0)
+            var unifiedNativeAd : UnifiedNativeAd?
             // Positions 15, 26, 37 and 48, eleven apart, take ads 1 to 4; every other ad position
             // shows ad 0, so one ad can appear in several rows.
             if(position == 15) {

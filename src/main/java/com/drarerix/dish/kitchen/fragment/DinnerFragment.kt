@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import co.lujun.androidtagview.TagView
 
@@ -71,8 +70,7 @@ class DinnerFragment : BaseFragment() {
 
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val view = mRecyclerView as RecyclerView
-                val adapter = view.adapter
+                val adapter = mRecyclerView.adapter
 
                 return if (adapter != null && adapter.getItemViewType(position) == RecipeAdapter.ITEM_VIEW_TYPE) {
                     1 // Item occupies one column span.
@@ -342,8 +340,7 @@ class DinnerFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): DinnerFragment {
-            val fragment = DinnerFragment()
-            return fragment
+            return DinnerFragment()
         }
     }
 }
