@@ -13,6 +13,7 @@ import com.drarerix.dish.kitchen.BaseActivity
 import com.drarerix.dish.kitchen.MyAppication
 import com.drarerix.dish.kitchen.R
 import com.drarerix.dish.kitchen.adapter.SectionsPagerAdapter
+import com.drarerix.dish.kitchen.common.Define
 import com.drarerix.dish.kitchen.custom.DanhGiaDialog
 import com.drarerix.dish.kitchen.custom.SampleEventsBus
 
@@ -147,8 +148,8 @@ class MainActivity : BaseActivity() {
 
     fun initAdapter() {
         vpCategory.adapter = SectionsPagerAdapter(supportFragmentManager)
-        // With four pages, a limit of 4 keeps every page alive when switching tabs.
-        vpCategory.offscreenPageLimit = 4
+        // A limit of one per page keeps every page alive when switching tabs.
+        vpCategory.offscreenPageLimit = Define.TITLES.size
         // Page 0 is highlighted here, since onPageSelected is not called for the starting page.
         changeBackgroundBottomMenu(0)
         loadingDialog.visibility = View.GONE
@@ -168,7 +169,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun exitApp() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity()
         } else {
             finish()

@@ -38,7 +38,7 @@ SectionParameters.Builder(R.layout.row_category_item).headerResourceId(R.layout.
         // From API 24 (N) the flags overload of Html.fromHtml is used; older devices get the
         // one-argument form. Either way, names render as HTML.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.itemView.findViewById<TextView>(R.id.tvName).text = Html.fromHtml(category?.children?.get(position)?.name, 0)
+            holder.itemView.findViewById<TextView>(R.id.tvName).text = Html.fromHtml(category?.children?.get(position)?.name, Html.FROM_HTML_MODE_LEGACY)
         } else {
             holder.itemView.findViewById<TextView>(R.id.tvName).text = Html.fromHtml(category?.children?.get(position)?.name)
         }
@@ -55,7 +55,7 @@ SectionParameters.Builder(R.layout.row_category_item).headerResourceId(R.layout.
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder?.itemView?.findViewById<TextView>(R.id.tvHeader)?.text = Html.fromHtml(category.name, 0)
+            holder?.itemView?.findViewById<TextView>(R.id.tvHeader)?.text = Html.fromHtml(category.name, Html.FROM_HTML_MODE_LEGACY)
         } else {
             holder?.itemView?.findViewById<TextView>(R.id.tvHeader)?.text = Html.fromHtml(category.name)
         }
