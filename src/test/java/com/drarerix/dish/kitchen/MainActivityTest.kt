@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * MainActivity's jobs: the bottom tabs with the favourites badge, the top feed, and the rate
+ * What MainActivity does: the bottom tabs with the favourites badge, the top feed, and the rate
  * dialog on Back.
  */
 @RunWith(RobolectricTestRunner::class)

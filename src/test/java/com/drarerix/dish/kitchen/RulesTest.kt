@@ -39,7 +39,7 @@ import retrofit2.Response
 import java.io.IOException
 
 /**
- * The rules that the jobs rest on: the response envelope and the database.
+ * The rules that the screens rest on: the response envelope and the database.
  */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
