@@ -133,7 +133,7 @@ class DinnerFragment : BaseFragment() {
             override fun onTagClick(position: Int, text: String) {
 
                 // Keeps exactly one tag selected: the clicked one.
-                for ((index,item) in lsTagString.withIndex()) {
+                for (index in lsTagString.indices) {
                     if (index == position) {
                         tagcontainerLayout.selectTagView(position)
                     } else {
