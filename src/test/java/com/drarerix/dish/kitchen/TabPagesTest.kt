@@ -124,7 +124,10 @@ class TabPagesTest {
         list = fav.requireView().findViewById(R.id.mRecyclerView)
         assertEquals(listOf("Lasagna"), rowTexts(list, R.id.tv_name))
         app.databaseHandler!!.addDetail(Detail().apply { id = "1015"; name = "Carbonara"; listTp = "eggs" })
-        SampleEventsBus.instance.postFragmentAction(SampleEventsBus.EVENT_RECIPE)
-        waitUntil("the new favourite") { rowTexts(list, R.id.tv_name) == listOf("Lasagna", "Carbonara") }
+        // The new view subscribes on a new thread, so the event is posted until it is heard.
+        waitUntil("the new favourite") {
+            SampleEventsBus.instance.postFragmentAction(SampleEventsBus.EVENT_RECIPE)
+            rowTexts(list, R.id.tv_name) == listOf("Lasagna", "Carbonara")
+        }
     }
 }
